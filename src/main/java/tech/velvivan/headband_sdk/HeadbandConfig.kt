@@ -1,0 +1,13 @@
+package tech.velvivan.headband_sdk
+
+import o8.s_2
+
+/**
+ * 动态配置头环SDK行为。
+ */
+object HeadbandConfig {
+    /**
+     * 头环反馈回调。
+     */
+    lateinit var feedbackCallback: (text: String) -> s_2
+}
