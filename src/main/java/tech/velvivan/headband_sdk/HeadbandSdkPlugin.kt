@@ -66,20 +66,20 @@ class HeadbandSdkPlugin: FlutterPlugin, MethodCallHandler {
 
   override fun onMethodCall(call: MethodCall, result: Result) {
     println(call.method)
-    println(call.arguments.toString())
+    println(call.arguments)
 
     when (call.method) {
       "setMeditation" -> {
         // The unchecked cast throws ClassCastException unless the argument arrives as a Double.
-        FlutterGlobalHeadband.meditation = call.arguments as Double
+        FlutterGlobalHeadband.setMeditation(call.arguments as Double)
         result.success("")
       }
       "setSocialEngagement" -> {
-        FlutterGlobalHeadband.socialEngagement = call.arguments as Double
+        FlutterGlobalHeadband.setSocialEngagement(call.arguments as Double)
         result.success("")
       }
       "setAttention" -> {
-        FlutterGlobalHeadband.attention = call.arguments as Double
+        FlutterGlobalHeadband.setAttention(call.arguments as Double)
         result.success("")
       }
       "setBatteryLevel" -> {

@@ -95,11 +95,12 @@ class CrimsonPlugin: FlutterPlugin, MethodCallHandler {
     when (call.method) {
       "setLogLevel" -> {
         val level = call.arguments as Int
-        // The range is exclusive at both ends, so DEBUG and NONE themselves are not forwarded; for
-        // any level outside the range no result is sent, so the Dart call never completes.
-        if (level < CrimsonLogLevel.DEBUG.value && level > CrimsonLogLevel.NONE.value) {
+        // Every level from DEBUG to NONE, both included, is forwarded; any other value answers false.
+        if (level >= CrimsonLogLevel.DEBUG.value && level <= CrimsonLogLevel.NONE.value) {
           CrimsonNative.cmsn_set_log_level(level)
           result.success(true)
+        } else {
+          result.success(false)
         }
       }
       "setCallback" -> {

@@ -9,7 +9,7 @@ import java.util.List;
  * JNA structure passed by value to fusi_device_create; the field order must match the native
  * layout.
  */
-class FusiDeviceInfo extends Structure {
+public class FusiDeviceInfo extends Structure {
     public String mac;
     public String name;
     public String ip;

@@ -1,0 +1,26 @@
+package bb;
+
+import com.sun.jna.Structure;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * EEG band statistics from the Focus1 native library.
+ */
+public class b_2 extends Structure {
+    public double alpha;
+    public double theta;
+    public double delta;
+    public double gamma;
+    public double lowBeta;
+    public double highBeta;
+
+    @Override
+    public List getFieldOrder() {
+        return Arrays.asList("alpha", "theta", "delta", "gamma", "lowBeta", "highBeta");
+    }
+
+    public static class a_2 extends b_2 implements Structure.ByReference {
+    }
+}
