@@ -60,7 +60,7 @@ class HeadbandExample {
         FusiDevice.headband.device_set_battery_level(mac, 87.0)
         FusiDevice.headband.device_send_attention(mac, 72.0)
         send(focus1, "batteryLevel", null)
-        send(focus1, "setLEDColor", 0xFF336699.toInt())
+        send(focus1, "setLEDColor", 0xFF336699)
 
         send(crimson, "setLogLevel", 1)
         send(crimson, "setCallback", mapOf("label" to "onAttention", "enabled" to true, "devicePointer" to 16))

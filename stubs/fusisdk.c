@@ -23,6 +23,7 @@ typedef struct Device {
     char firmware_version[32];
     double battery_level;
     int connectivity, impedance_test_enabled, led_color;
+    double *eeg_buffer;
     state_callback connection, contact_state;
     value_callback attention, meditation;
     eeg_data_callback eeg_data;
@@ -114,12 +115,12 @@ void device_send_meditation(const char *mac, double value) {
     if (d && d->meditation) d->meditation(d->mac, value);
 }
 
-/* Each block keeps its own buffer: the plug-in reads it after the callback has returned. */
+/* Every block goes through the device's one buffer, valid only while the callback runs. */
 void device_send_eeg_data(const char *mac, const double *data, int size) {
     Device *d = find(mac);
     if (!d || !d->eeg_data) return;
-    EEGData eeg = { malloc(size * sizeof *data), size };
-    memcpy(eeg.data, data, size * sizeof *data);
+    d->eeg_buffer = realloc(d->eeg_buffer, size * sizeof *data);
+    EEGData eeg = { memcpy(d->eeg_buffer, data, size * sizeof *data), size };
     d->eeg_data(d->mac, &eeg);
 }
 

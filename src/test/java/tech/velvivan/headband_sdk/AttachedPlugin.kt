@@ -19,15 +19,24 @@ const val CRIMSON = "tech.velvivan.headband_sdk/crimson"
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AttachedPlugin {
-    protected val messenger = BinaryMessenger()
-    private val binding = FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger)
-    private val plugin = HeadbandSdkPlugin()
+    protected var messenger = BinaryMessenger()
+    private var binding = FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger)
+    private var plugin = HeadbandSdkPlugin()
 
     @Before
     fun attach() = plugin.onAttachedToEngine(binding)
 
     @After
     fun detach() = plugin.onDetachedFromEngine(binding)
+
+    /** The engine goes, and a new one attaches a new plugin instance, as when Flutter restarts. */
+    protected fun attachToANewEngine() {
+        detach()
+        messenger = BinaryMessenger()
+        binding = FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger)
+        plugin = HeadbandSdkPlugin()
+        attach()
+    }
 
     protected fun send(channel: String, method: String, arguments: Any? = null) = messenger.send(channel, method, arguments)
 

@@ -124,11 +124,14 @@ class CrimsonPlugin: FlutterPlugin, MethodCallHandler {
                 // Native callbacks fire on an SDK thread; every sink or channel call is posted to
                 // the main thread because Flutter channels must be used from there.
                 CrimsonNative.cmsn_set_eeg_data_callback(handler) { _, eeg ->
+                  // The samples are copied before the callback returns, as the SDK then reuses the
+                  // native buffer.
+                  val eeg_data = eeg.eeg_data.getFloatArray(0, eeg.eeg_size)
                   runOnMainThread {
                     eegEventSink?.success(
                       listOf(address, mapOf(
                         "sequence_num" to eeg.sequence_num,
-                        "eeg_data" to eeg.eeg_data.getFloatArray(0, eeg.eeg_size),
+                        "eeg_data" to eeg_data,
                       ))
                     )
                   }
@@ -229,31 +232,31 @@ class CrimsonPlugin: FlutterPlugin, MethodCallHandler {
             "onIMUData" -> {
               if (enabled) {
                 CrimsonNative.cmsn_set_imu_data_callback(h = handler) { _, imu ->
-                  runOnMainThread {
-                    // acc
-                    val acc = imu.acc_data
-                    // The IMU data is read inside the posted block, so the native struct must
-                    // still be readable when the main thread runs it.
-                    val acc_array = imu.acc_data.data.toArray(acc.size)
-                    // Each axis becomes its own list so Dart receives parallel arrays; for example
-                    // 3 samples give x, y and z lists of length 3.
-                    val ax = acc_array.map{ (it as Point3D).x }
-                    val ay = acc_array.map{ (it as Point3D).y }
-                    val az = acc_array.map{ (it as Point3D).z }
-                    // gyro
-                    val gyro = imu.gyro_data
-                    val gyro_array = imu.gyro_data.data.toArray(gyro.size)
-                    val gx = gyro_array.map{ (it as Point3D).x }
-                    val gy = gyro_array.map{ (it as Point3D).y }
-                    val gz = gyro_array.map{ (it as Point3D).z }
-                    // euler
-                    imu.euler_angle_data?.let {
-                      val yaw = it.yaw.getFloatArray(0, it.size)
-                      val pitch = it.pitch.getFloatArray(0, it.size)
-                      val roll = it.roll.getFloatArray(0, it.size)
+                  // acc
+                  val acc = imu.acc_data
+                  // The IMU data is read here, before the callback returns and the SDK reuses the
+                  // native buffers; only the send is posted to the main thread.
+                  val acc_array = imu.acc_data.data.toArray(acc.size)
+                  // Each axis becomes its own list so Dart receives parallel arrays; for example
+                  // 3 samples give x, y and z lists of length 3.
+                  val ax = acc_array.map{ (it as Point3D).x }
+                  val ay = acc_array.map{ (it as Point3D).y }
+                  val az = acc_array.map{ (it as Point3D).z }
+                  // gyro
+                  val gyro = imu.gyro_data
+                  val gyro_array = imu.gyro_data.data.toArray(gyro.size)
+                  val gx = gyro_array.map{ (it as Point3D).x }
+                  val gy = gyro_array.map{ (it as Point3D).y }
+                  val gz = gyro_array.map{ (it as Point3D).z }
+                  // euler
+                  imu.euler_angle_data?.let {
+                    val yaw = it.yaw.getFloatArray(0, it.size)
+                    val pitch = it.pitch.getFloatArray(0, it.size)
+                    val roll = it.roll.getFloatArray(0, it.size)
 
-                      // sequence_num comes from the accelerometer block and is used for the whole
-                      // IMU event.
+                    // sequence_num comes from the accelerometer block and is used for the whole
+                    // IMU event.
+                    runOnMainThread {
                       imuEventSink?.success(
                         listOf(address, mapOf(
                           "sequence_num" to imu.acc_data.sequence_num,
@@ -274,7 +277,9 @@ class CrimsonPlugin: FlutterPlugin, MethodCallHandler {
                           ),
                         ))
                       )
-                    } ?: imuEventSink?.success(
+                    }
+                  } ?: runOnMainThread {
+                    imuEventSink?.success(
                       listOf(address, mapOf(
                         "sequence_num" to imu.acc_data.sequence_num,
                         "acc" to mapOf(
@@ -328,8 +333,9 @@ class CrimsonPlugin: FlutterPlugin, MethodCallHandler {
   }
 
   override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-    // Only the method handler is removed; the event channel handlers and native callbacks
-    // registered above stay in place.
+    // The method handler and the log callback are removed; the event channel handlers and the
+    // device callbacks registered above stay in place.
     channel.setMethodCallHandler(null)
+    CrimsonNative.cmsn_set_log_callback(null)
   }
 }

@@ -2,6 +2,7 @@ package tech.velvivan.headband_sdk.focus1;
 
 import android.util.Log;
 
+import bb.a_2;
 import bb.d_2;
 import bb.e_2;
 import bb.f_2;
@@ -11,6 +12,7 @@ import bb.i_2;
 import bb.j_2;
 import bb.k_2;
 
+import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
 
 import java.util.HashMap;
@@ -26,7 +28,7 @@ public class Focus1Headband {
     final String mac;
     final String name;
     final String ip;
-    final Focus1HeadbandDelegate delegate;
+    Focus1HeadbandDelegate delegate;
 
     private HeadbandConnectivity connectivity = HeadbandConnectivity.DISCONNECTED;
     private HeadbandContactState contactState = HeadbandContactState.NO_CONTACT;
@@ -92,7 +94,10 @@ public class Focus1Headband {
     void disconnect() {
         if (connectivity == HeadbandConnectivity.DISCONNECTED) {
             Log.i("Focus1", "Device is already disconnected...");
-            onConnectionChangeNativeCallback.invoke(mac, connectivity.ordinal());
+            // The callback exists only once connect has run.
+            if (onConnectionChangeNativeCallback != null) {
+                onConnectionChangeNativeCallback.invoke(mac, connectivity.ordinal());
+            }
             return;
         }
         Log.i("Focus1", "disconnecting...");
@@ -196,9 +201,14 @@ public class Focus1Headband {
 
         onEEGDataCallback = (id, value) -> {
             Log.i("Focus1", "onEEGDataCallback");
+            // The SDK reuses its buffer once this returns, so the samples are copied first.
+            a_2.a_3 samples = new a_2.a_3();
+            samples.size = value.size;
+            samples.data = new Memory(Math.max(value.size, 1) * 8L);
+            samples.data.write(0, value.data.getDoubleArray(0, value.size), 0, value.size);
             // Unlike the callbacks above, this one and the next two do not check for a null
             // delegate.
-            MainThreadHandler.run(() -> delegate.onEEGData(value));
+            MainThreadHandler.run(() -> delegate.onEEGData(samples));
         };
 
         onEEGStatsCallback =

@@ -22,8 +22,10 @@ class Focus1Manager {
     }
 
     fun bind(mac: String, name: String, ip: String) {
-        // With the same mac and ip the existing headband is kept, and a new name is ignored.
+        // With the same mac and ip the existing headband is kept, and a new name is ignored; it
+        // reports to the current delegate, which a newly attached plugin replaces.
         if (headband?.mac == mac && headband?.ip == ip) {
+            headband!!.delegate = delegate!!
             return
         }
 

@@ -223,10 +223,11 @@ class Focus1Plugin: FlutterPlugin, MethodChannel.MethodCallHandler, Focus1Headba
                     // Reports false without an error when there is no headband to color.
                     result.success(false)
                 } else {
-                    // The argument is a packed int color. Because `and` and `shr` are infix calls
-                    // evaluated left to right, each mask applies before its shift. For example,
-                    // 0xFF336699 gives r=0x33, g=0x66, b=0x99, and the top byte is ignored.
-                    val colorValue = call.arguments as Int
+                    // The argument is a packed color, an Int or, with the top bit set, a Long. Because
+                    // `and` and `shr` are infix calls evaluated left to right, each mask applies
+                    // before its shift. For example, 0xFF336699 gives r=0x33, g=0x66, b=0x99, and
+                    // the top byte is ignored.
+                    val colorValue = (call.arguments as Number).toInt()
                     val r = (colorValue and 0x00FFFFFF shr 16)
                     val g = (colorValue and 0x0000FFFF shr 8)
                     val b = colorValue and 0x000000FF

@@ -82,7 +82,9 @@ class CrimsonPluginTest : AttachedPlugin() {
         val brainWave = events("crimson_brain_wave")
         setCallback("onEEGData")
         setCallback("onBrainWave")
-        CrimsonNative.eegDataCallbacks[handle]!!("dev-1", EEGData(7, floats(1f, 2.5f, -3f), 3))
+        val buffer = floats(1f, 2.5f, -3f)
+        CrimsonNative.eegDataCallbacks[handle]!!("dev-1", EEGData(7, buffer, 3))
+        buffer.clear() // the SDK reuses its buffer once the callback returns
         CrimsonNative.eegStatsCallbacks[handle]!!("dev-1", BrainWave(1f, 2f, 3f, 4f, 5f, 6f))
         idle()
 
@@ -103,6 +105,8 @@ class CrimsonPluginTest : AttachedPlugin() {
         val euler = EulerAngles(2, floats(0.5f, 1f), floats(1.5f, 2f), floats(2.5f, 3f))
         CrimsonNative.imuDataCallbacks[handle]!!("dev-1", IMUData(acc, gyro, euler))
         CrimsonNative.imuDataCallbacks[handle]!!("dev-1", IMUData(acc, gyro, null))
+        (euler.yaw as Memory).clear() // the SDK reuses its buffers once the callback returns
+        acc.data.pointer.clear(24)
         idle()
 
         val (withEuler, withoutEuler) = imu.map { (it as List<*>)[1] as Map<*, *> }

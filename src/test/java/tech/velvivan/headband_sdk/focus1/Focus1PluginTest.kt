@@ -45,6 +45,24 @@ class Focus1PluginTest : AttachedPlugin() {
     }
 
     @Test
+    fun unbindBeforeAnyConnectDropsTheHeadband() {
+        bind()
+        assertEquals(true, send(FOCUS1, "unbind").value)
+        assertNull(Focus1Manager.shared.headband)
+    }
+
+    @Test
+    fun theSameHeadbandBoundFromANewEngineReportsThere() {
+        connect()
+        attachToANewEngine()
+        val attention = events(event("attention"))
+        bind()
+        device.device_send_attention(mac, 55.0)
+        idle()
+        assertEquals(listOf(55.0), attention)
+    }
+
+    @Test
     fun autoConnectCreatesAndConnectsTheDevice() {
         assertEquals(listOf(HeadbandConnectivity.CONNECTED.ordinal), connect())
         assertEquals(1, device.device_impedance_test_enabled(mac))
@@ -63,6 +81,7 @@ class Focus1PluginTest : AttachedPlugin() {
         device.device_send_attention(mac, 55.0)
         device.device_send_meditation(mac, 40.5)
         device.device_send_eeg_data(mac, doubleArrayOf(1.5, -2.0, 3.25), 3)
+        device.device_send_eeg_data(mac, doubleArrayOf(4.0, 5.0, 6.0), 3)
         device.device_send_eeg_stats(mac, 1.0, 2.0, 3.0, 4.0, 5.0, 6.0)
         device.device_send_powerband_noise(mac)
         idle()
@@ -70,7 +89,8 @@ class Focus1PluginTest : AttachedPlugin() {
         assertEquals(listOf(HeadbandContactState.CONTACT.ordinal), contact)
         assertEquals(listOf(55.0), attention)
         assertEquals(listOf(40.5), meditation)
-        assertArrayEquals(doubleArrayOf(1.5, -2.0, 3.25), (eegData.single() as Map<*, *>)["eeg_data"] as DoubleArray, 0.0)
+        assertArrayEquals(doubleArrayOf(1.5, -2.0, 3.25), (eegData[0] as Map<*, *>)["eeg_data"] as DoubleArray, 0.0)
+        assertArrayEquals(doubleArrayOf(4.0, 5.0, 6.0), (eegData[1] as Map<*, *>)["eeg_data"] as DoubleArray, 0.0)
         assertEquals(listOf(mapOf("alpha" to 1.0, "theta" to 2.0, "delta" to 3.0, "gamma" to 4.0, "lowBeta" to 5.0, "highBeta" to 6.0)), eegStats)
         assertEquals(listOf(true), signalQuality)
     }
@@ -89,6 +109,9 @@ class Focus1PluginTest : AttachedPlugin() {
         connect()
         assertEquals(true, send(FOCUS1, "setLEDColor", 0xFF336699.toInt()).value)
         assertEquals(0x33669900, device.device_led_color(mac))
+        // Dart's codec sends a color with the top bit set as a Long.
+        assertEquals(true, send(FOCUS1, "setLEDColor", 0xFF112233L).value)
+        assertEquals(0x11223300, device.device_led_color(mac))
     }
 
     @Test
