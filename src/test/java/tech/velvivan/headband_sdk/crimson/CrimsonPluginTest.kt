@@ -106,7 +106,7 @@ class CrimsonPluginTest : AttachedPlugin() {
         CrimsonNative.imuDataCallbacks[handle]!!("dev-1", IMUData(acc, gyro, euler))
         CrimsonNative.imuDataCallbacks[handle]!!("dev-1", IMUData(acc, gyro, null))
         (euler.yaw as Memory).clear() // the SDK reuses its buffers once the callback returns
-        acc.data.pointer.clear(24)
+        acc.data.pointer.clear(acc.data.size().toLong() * acc.size)
         idle()
 
         val (withEuler, withoutEuler) = imu.map { (it as List<*>)[1] as Map<*, *> }
