@@ -1,6 +1,7 @@
 package tech.velvivan.headband_sdk
 
-import c8.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * 用于存储当前连接的头环信息。
@@ -33,7 +34,7 @@ object FlutterGlobalHeadband {
             // set the serial number first.
             field = value
             if (serialNumber.isNotEmpty() && value.isNotEmpty()) {
-                headbandSubject.a(this)
+                headbandSubject.onNext(this)
             }
         }
 
@@ -45,7 +46,7 @@ object FlutterGlobalHeadband {
             // Notifies only once id and name are set; setting type before them sends nothing.
             field = value
             if (id.isNotEmpty() && name.isNotEmpty()) {
-                headbandSubject.a(this)
+                headbandSubject.onNext(this)
             }
         }
 
@@ -56,7 +57,7 @@ object FlutterGlobalHeadband {
         internal set(value) {
             // Stores before emitting, so a listener reading state sees the new value.
             field = value
-            stateSubject.a(value)
+            stateSubject.onNext(value)
         }
 
     /**
@@ -66,50 +67,50 @@ object FlutterGlobalHeadband {
         internal set(value) {
             // Every assignment emits, even when the level is unchanged.
             field = value
-            batteryLevelSubject.a(value)
+            batteryLevelSubject.onNext(value)
         }
 
-    private val headbandSubject: a_2<FlutterGlobalHeadband> = a_2.b()
-    private val stateSubject: a_2<HeadbandState> = a_2.b()
-    private val batteryLevelSubject: a_2<Int> = a_2.b()
+    private val headbandSubject: PublishSubject<FlutterGlobalHeadband> = PublishSubject.create()
+    private val stateSubject: PublishSubject<HeadbandState> = PublishSubject.create()
+    private val batteryLevelSubject: PublishSubject<Int> = PublishSubject.create()
 
     /**
      * 专注度广播。
      */
-    private val attentionSubject: a_2<Double> = a_2.b()
+    private val attentionSubject: PublishSubject<Double> = PublishSubject.create()
 
     /**
      * 冥想度广播。
      */
-    private val meditationSubject: a_2<Double> = a_2.b()
+    private val meditationSubject: PublishSubject<Double> = PublishSubject.create()
 
 
     /**
      * 头环社交敏感度广播。
      */
-    private val socialEngagementSubject: a_2<Double> = a_2.b()
+    private val socialEngagementSubject: PublishSubject<Double> = PublishSubject.create()
 
     /**
      * Listeners get the whole object, so they read current fields, not a snapshot.
      */
-    fun onHeadbandChanged(): z7.a_2<FlutterGlobalHeadband> = headbandSubject
+    fun onHeadbandChanged(): Observable<FlutterGlobalHeadband> = headbandSubject
 
-    fun onStateChanged(): z7.a_2<HeadbandState> = stateSubject
+    fun onStateChanged(): Observable<HeadbandState> = stateSubject
 
-    fun onBatteryLevelChanged(): z7.a_2<Int> = batteryLevelSubject
+    fun onBatteryLevelChanged(): Observable<Int> = batteryLevelSubject
 
-    fun onAttention(): z7.a_2<Double> = attentionSubject
+    fun onAttention(): Observable<Double> = attentionSubject
 
-    fun onMeditation(): z7.a_2<Double> = meditationSubject
+    fun onMeditation(): Observable<Double> = meditationSubject
 
-    fun onSocialEngagement(): z7.a_2<Double> = socialEngagementSubject
+    fun onSocialEngagement(): Observable<Double> = socialEngagementSubject
 
     /**
      * Attention, meditation and social engagement are only broadcast, never stored.
      */
-    internal fun setAttention(attention: Double) = attentionSubject.a(attention)
+    internal fun setAttention(attention: Double) = attentionSubject.onNext(attention)
 
-    internal fun setMeditation(meditation: Double) = meditationSubject.a(meditation)
+    internal fun setMeditation(meditation: Double) = meditationSubject.onNext(meditation)
 
-    internal fun setSocialEngagement(socialEngagement: Double) = socialEngagementSubject.a(socialEngagement)
+    internal fun setSocialEngagement(socialEngagement: Double) = socialEngagementSubject.onNext(socialEngagement)
 }

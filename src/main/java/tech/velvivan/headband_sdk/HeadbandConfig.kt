@@ -1,7 +1,5 @@
 package tech.velvivan.headband_sdk
 
-import o8.s_2
-
 /**
  * 动态配置头环SDK行为。
  */
@@ -9,5 +7,5 @@ object HeadbandConfig {
     /**
      * 头环反馈回调。
      */
-    lateinit var feedbackCallback: (text: String) -> s_2
+    lateinit var feedbackCallback: (text: String) -> Unit
 }
