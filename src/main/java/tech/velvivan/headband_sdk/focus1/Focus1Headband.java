@@ -2,16 +2,6 @@ package tech.velvivan.headband_sdk.focus1;
 
 import android.util.Log;
 
-import bb.a_2;
-import bb.d_2;
-import bb.e_2;
-import bb.f_2;
-import bb.g_2;
-import bb.h_2;
-import bb.i_2;
-import bb.j_2;
-import bb.k_2;
-
 import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
 
@@ -33,14 +23,14 @@ public class Focus1Headband {
     private HeadbandConnectivity connectivity = HeadbandConnectivity.DISCONNECTED;
     private HeadbandContactState contactState = HeadbandContactState.NO_CONTACT;
 
-    private d_2 onAttentionNativeCallback;
-    private e_2 onConnectionChangeNativeCallback;
-    private f_2 onContactStateChangeNativeCallback;
-    private g_2 onEEGDataCallback;
-    private h_2 onEEGStatsCallback;
-    private i_2 onErrorNativeCallback;
-    private j_2 onMeditationNativeCallback;
-    private k_2 onSignalQualityWarningNativeCallback;
+    private FusiAttentionCallback onAttentionNativeCallback;
+    private FusiConnectivityCallback onConnectionChangeNativeCallback;
+    private FusiContactStateCallback onContactStateChangeNativeCallback;
+    private FusiEEGDataCallback onEEGDataCallback;
+    private FusiEEGStatsCallback onEEGStatsCallback;
+    private FusiErrorCallback onErrorNativeCallback;
+    private FusiMeditationCallback onMeditationNativeCallback;
+    private FusiPowerbandNoiseCallback onSignalQualityWarningNativeCallback;
 
     Focus1Headband(String mac, String name, String ip, Focus1HeadbandDelegate delegate) {
         this.mac = mac;
@@ -202,7 +192,7 @@ public class Focus1Headband {
         onEEGDataCallback = (id, value) -> {
             Log.i("Focus1", "onEEGDataCallback");
             // The SDK reuses its buffer once this returns, so the samples are copied first.
-            a_2.a_3 samples = new a_2.a_3();
+            FusiEEGData.ByReference samples = new FusiEEGData.ByReference();
             samples.size = value.size;
             samples.data = new Memory(Math.max(value.size, 1) * 8L);
             samples.data.write(0, value.data.getDoubleArray(0, value.size), 0, value.size);

@@ -1,8 +1,5 @@
 package tech.velvivan.headband_sdk.focus1;
 
-import bb.a_2;
-import bb.b_2;
-
 /**
  * Every callback from Focus1Headband is posted through MainThreadHandler.
  */
@@ -15,9 +12,9 @@ public interface Focus1HeadbandDelegate {
 
     void onMeditation(double val);
 
-    void onEEGData(a_2.a_3 data);
+    void onEEGData(FusiEEGData.ByReference data);
 
-    void onEEGStats(b_2.a_2 data);
+    void onEEGStats(FusiEEGStats.ByReference data);
 
     void onSignalQualityWarning();
 }

@@ -1,8 +1,6 @@
 package tech.velvivan.headband_sdk.focus1
 
 import android.content.Context
-import bb.a_2
-import bb.b_2
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
@@ -161,7 +159,7 @@ class Focus1Plugin: FlutterPlugin, MethodChannel.MethodCallHandler, Focus1Headba
         meditationEventSink?.success(d)
     }
 
-    override fun onEEGStats(stats: b_2.a_2) {
+    override fun onEEGStats(stats: FusiEEGStats.ByReference) {
         // The map keys are the names the Dart side reads, so renaming one here breaks the decoding
         // there.
         eegStatsEventSink?.success(mapOf(
@@ -170,7 +168,7 @@ class Focus1Plugin: FlutterPlugin, MethodChannel.MethodCallHandler, Focus1Headba
         ))
     }
 
-    override fun onEEGData(eeg: a_2.a_3) {
+    override fun onEEGData(eeg: FusiEEGData.ByReference) {
         // Copies eeg.size doubles starting at offset 0 of the native buffer into a list sent under
         // the key "eeg_data".
         eegDataEventSink?.success(mapOf("eeg_data" to eeg.data.getDoubleArray(0L, eeg.size)))

@@ -1,14 +1,5 @@
 package tech.velvivan.headband_sdk.focus1;
 
-import bb.d_2;
-import bb.e_2;
-import bb.f_2;
-import bb.g_2;
-import bb.h_2;
-import bb.i_2;
-import bb.j_2;
-import bb.k_2;
-
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
@@ -26,7 +17,7 @@ public interface FusiSDK extends Library {
      * The callback object must stay referenced on the Java side while native code may still call
      * it.
      */
-    int fusi_connect(Pointer device, e_2 callback, int ms);
+    int fusi_connect(Pointer device, FusiConnectivityCallback callback, int ms);
 
     int fusi_disconnect(Pointer device);
 
@@ -56,21 +47,21 @@ public interface FusiSDK extends Library {
     /**
      * Passing null clears the callback for that device handle.
      */
-    int set_device_connection_callback(Pointer device, e_2 callback);
+    int set_device_connection_callback(Pointer device, FusiConnectivityCallback callback);
 
-    int set_device_contact_state_callback(Pointer device, f_2 callback);
+    int set_device_contact_state_callback(Pointer device, FusiContactStateCallback callback);
 
-    int set_attention_callback(Pointer device, d_2 callback);
+    int set_attention_callback(Pointer device, FusiAttentionCallback callback);
 
-    int set_meditation_callback(Pointer device, j_2 callback);
+    int set_meditation_callback(Pointer device, FusiMeditationCallback callback);
 
-    int set_eeg_data_callback(Pointer device, g_2 callback);
+    int set_eeg_data_callback(Pointer device, FusiEEGDataCallback callback);
 
-    int set_eeg_stats_callback(Pointer device, h_2 callback);
+    int set_eeg_stats_callback(Pointer device, FusiEEGStatsCallback callback);
 
-    int set_powerband_noise_callback(Pointer device, k_2 callback);
+    int set_powerband_noise_callback(Pointer device, FusiPowerbandNoiseCallback callback);
 
-    int set_error_callback(Pointer device, i_2 callback);
+    int set_error_callback(Pointer device, FusiErrorCallback callback);
 
     int fusi_set_forehead_led_color(Pointer device, int rgb);
 }

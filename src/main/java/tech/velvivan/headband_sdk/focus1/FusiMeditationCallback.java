@@ -1,10 +1,10 @@
-package bb;
+package tech.velvivan.headband_sdk.focus1;
 
 import com.sun.jna.Callback;
 
 /**
  * Meditation value of a Focus1 device.
  */
-public interface j_2 extends Callback {
+public interface FusiMeditationCallback extends Callback {
     void invoke(String id, double value);
 }

@@ -1,4 +1,4 @@
-package bb;
+package tech.velvivan.headband_sdk.focus1;
 
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * EEG data from the Focus1 native library: size doubles at data.
  */
-public class a_2 extends Structure {
+public class FusiEEGData extends Structure {
     public Pointer data;
     public int size;
 
@@ -18,6 +18,6 @@ public class a_2 extends Structure {
         return Arrays.asList("data", "size");
     }
 
-    public static class a_3 extends a_2 implements Structure.ByReference {
+    public static class ByReference extends FusiEEGData implements Structure.ByReference {
     }
 }

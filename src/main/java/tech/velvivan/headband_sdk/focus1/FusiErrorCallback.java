@@ -1,10 +1,10 @@
-package bb;
+package tech.velvivan.headband_sdk.focus1;
 
 import com.sun.jna.Callback;
 
 /**
  * Error message of a Focus1 device.
  */
-public interface i_2 extends Callback {
+public interface FusiErrorCallback extends Callback {
     void invoke(String id, String message);
 }

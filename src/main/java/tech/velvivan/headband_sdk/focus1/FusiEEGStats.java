@@ -1,4 +1,4 @@
-package bb;
+package tech.velvivan.headband_sdk.focus1;
 
 import com.sun.jna.Structure;
 
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * EEG band statistics from the Focus1 native library.
  */
-public class b_2 extends Structure {
+public class FusiEEGStats extends Structure {
     public double alpha;
     public double theta;
     public double delta;
@@ -21,6 +21,6 @@ public class b_2 extends Structure {
         return Arrays.asList("alpha", "theta", "delta", "gamma", "lowBeta", "highBeta");
     }
 
-    public static class a_2 extends b_2 implements Structure.ByReference {
+    public static class ByReference extends FusiEEGStats implements Structure.ByReference {
     }
 }

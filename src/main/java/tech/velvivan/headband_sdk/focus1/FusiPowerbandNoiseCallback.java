@@ -1,10 +1,10 @@
-package bb;
+package tech.velvivan.headband_sdk.focus1;
 
 import com.sun.jna.Callback;
 
 /**
  * Power-band noise warning of a Focus1 device.
  */
-public interface k_2 extends Callback {
+public interface FusiPowerbandNoiseCallback extends Callback {
     void invoke(String id);
 }
