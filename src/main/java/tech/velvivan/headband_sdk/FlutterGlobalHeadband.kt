@@ -114,3 +114,9 @@ object FlutterGlobalHeadband {
 
     internal fun setSocialEngagement(socialEngagement: Double) = socialEngagementSubject.onNext(socialEngagement)
 }
+
+/**
+ * 是否有已绑定的头环。
+ */
+val hasBondHeadband: Boolean
+    get() = FlutterGlobalHeadband.id.isNotEmpty()

@@ -1,5 +1,7 @@
 package tech.velvivan.headband_sdk.crimson
 
+import android.os.Handler
+import android.os.Looper
 import com.sun.jna.Pointer
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -14,6 +16,21 @@ import io.flutter.plugin.common.MethodChannel.Result
 import tech.velvivan.crimsonjna.bridge.Point3D
 import tech.velvivan.crimsonsdk.CrimsonNative
 import tech.velvivan.headband_sdk.CrimsonLogLevel
+import timber.log.Timber
+
+/**
+ * The handler is created on first use and is bound to the main looper.
+ */
+private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
+
+fun log(msg: String) {
+  Timber.d(msg)
+}
+
+fun runOnMainThread(action: () -> Unit) {
+  // Always posts, so the action runs later even when called from the main thread.
+  handler.post { action() }
+}
 
 class CrimsonPlugin: FlutterPlugin, MethodCallHandler {
   /// The MethodChannel that will the communication between Flutter and native Android

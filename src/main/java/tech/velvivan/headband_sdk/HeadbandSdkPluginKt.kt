@@ -1,1 +1,0 @@
-package tech.velvivan.headband_sdk
