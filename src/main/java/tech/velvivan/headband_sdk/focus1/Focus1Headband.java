@@ -13,7 +13,7 @@ public class Focus1Headband {
      * Native device handles are keyed by MAC and shared by every instance in the process, so two
      * objects with the same MAC drive one native device.
      */
-    private static final Map<String, Pointer> deviceMap = new HashMap<>();
+    private static final Map<String, Pointer> devicesMap = new HashMap<>();
 
     final String mac;
     final String name;
@@ -55,7 +55,6 @@ public class Focus1Headband {
         }
         Pointer device;
 
-        final Map<String, Pointer> devicesMap = Focus1Headband.deviceMap;
         if (devicesMap.containsKey(mac)) {
             device = devicesMap.get(mac);
         } else {
@@ -92,7 +91,6 @@ public class Focus1Headband {
         }
         Log.i("Focus1", "disconnecting...");
         Pointer device = null;
-        final Map<String, Pointer> devicesMap = Focus1Headband.deviceMap;
         if (devicesMap.containsKey(mac)) {
             device = devicesMap.get(mac);
             FusiSDK.shared.fusi_disconnect(device);
@@ -112,12 +110,11 @@ public class Focus1Headband {
     }
 
     Double getBatteryLevel() {
-        final Map<String, Pointer> devicesMap = Focus1Headband.deviceMap;
         if (devicesMap.containsKey(mac)) {
             Pointer device = devicesMap.get(mac);
-            double temp = FusiSDK.shared.get_battery_level(device);
-            Log.i("Focus1", "getBatteryLevel=" + temp);
-            return temp;
+            double batteryLevel = FusiSDK.shared.get_battery_level(device);
+            Log.i("Focus1", "getBatteryLevel=" + batteryLevel);
+            return batteryLevel;
         } else {
             Log.i("Focus1", "FusiHeadband:Calling getBatteryLevel before connect");
             // A value of -1.0 marks a device that has no handle yet, i.e. is not connected.
@@ -126,7 +123,6 @@ public class Focus1Headband {
     }
 
     String getFirmwareVersion() {
-        final Map<String, Pointer> devicesMap = Focus1Headband.deviceMap;
         if (devicesMap.containsKey(mac)) {
             Pointer device = devicesMap.get(mac);
             return FusiSDK.shared.get_firmware_version(device);
@@ -194,7 +190,7 @@ public class Focus1Headband {
             // The SDK reuses its buffer once this returns, so the samples are copied first.
             FusiEEGData.ByReference samples = new FusiEEGData.ByReference();
             samples.size = value.size;
-            samples.data = new Memory(Math.max(value.size, 1) * 8L);
+            samples.data = new Memory(Math.max(value.size, 1) * Double.BYTES);
             samples.data.write(0, value.data.getDoubleArray(0, value.size), 0, value.size);
             // Unlike the callbacks above, this one and the next two do not check for a null
             // delegate.
@@ -228,7 +224,6 @@ public class Focus1Headband {
     }
 
     public void setImpedanceTestEnabled(boolean isEnabled) {
-        final Map<String, Pointer> devicesMap = Focus1Headband.deviceMap;
         if (devicesMap.containsKey(mac)) {
             Pointer device = devicesMap.get(mac);
             FusiSDK.shared.set_impedance_test_enabled(device, isEnabled ? 1 : 0);
@@ -238,7 +233,6 @@ public class Focus1Headband {
     }
 
     void setLEDColor(int r, int g, int b) {
-        final Map<String, Pointer> devicesMap = Focus1Headband.deviceMap;
         if (devicesMap.containsKey(mac)) {
             Log.d("Focus1", "setLEDColor");
             Pointer device = devicesMap.get(mac);

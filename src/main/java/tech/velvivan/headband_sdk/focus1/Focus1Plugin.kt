@@ -185,8 +185,7 @@ class Focus1Plugin: FlutterPlugin, MethodChannel.MethodCallHandler, Focus1Headba
                     // With no headband, an empty string is returned instead of an error.
                     result.success("")
                 } else {
-                    val version = Focus1Manager.shared.headband!!.firmwareVersion
-                    result.success(version)
+                    result.success(Focus1Manager.shared.headband!!.firmwareVersion)
                 }
             }
             "batteryLevel" -> {
@@ -194,8 +193,7 @@ class Focus1Plugin: FlutterPlugin, MethodChannel.MethodCallHandler, Focus1Headba
                     // -1.0 marks "no headband", because a real battery level is never negative.
                     result.success(-1.0)
                 } else {
-                    val level = Focus1Manager.shared.headband!!.batteryLevel
-                    result.success(level)
+                    result.success(Focus1Manager.shared.headband!!.batteryLevel)
                 }
             }
             "bind" -> {
