@@ -26,9 +26,6 @@ enum class CrimsonLogLevel(val value: Int) {
      * 不打印钧舵任何日志。
      */
     NONE(4),
-    /**
-     * Keep the semicolon after the last entry so the companion object can follow.
-     */
     ;
 
     companion object {

@@ -21,7 +21,7 @@ import timber.log.Timber
 /**
  * The handler is created on first use and is bound to the main looper.
  */
-private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
+private val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
 fun log(msg: String) {
   Timber.d(msg)
@@ -29,7 +29,7 @@ fun log(msg: String) {
 
 fun runOnMainThread(action: () -> Unit) {
   // Always posts, so the action runs later even when called from the main thread.
-  handler.post { action() }
+  mainHandler.post { action() }
 }
 
 class CrimsonPlugin: FlutterPlugin, MethodCallHandler {
